@@ -1,0 +1,70 @@
+package studio.drateza.peter.callblocker_blacklist;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import studio.drateza.peter.callblocker_blacklist.database.DatabaseHelper;
+import studio.drateza.peter.callblocker_blacklist.host.ShadowTelephonyStandIn;
+import studio.drateza.peter.callblocker_blacklist.service.BlockCallReceiver;
+
+/**
+ * Starts the app as Android does and sends what the system would; resets the state that
+ * Robolectric keeps between tests.
+ */
+final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Forgets the previous test's database, last broadcast and hang-ups. */
+    static void reset() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BlockCallReceiver.lastTime = 0;
+        ShadowTelephonyStandIn.reset();
+    }
+
+    /** The launcher's intent, or the given one, started through the manifest's activity. */
+    static AppCompatActivity launch(Intent intent) throws Exception {
+        if (intent == null) {
+            intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        AppCompatActivity activity =
+                (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static String title(AppCompatActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** A PHONE_STATE broadcast as the system sends it. */
+    static void phoneState(String state, String number) {
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        ShadowLooper.idleMainLooper();
+    }
+}
