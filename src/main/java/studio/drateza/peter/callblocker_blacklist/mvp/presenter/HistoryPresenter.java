@@ -145,6 +145,9 @@ public class HistoryPresenter implements HistoryMVP.ProvidedPresenterOps, Histor
     @Override
     public void setView(HistoryMVP.RequiredViewOps view) {
         mView = new WeakReference<>(view);
+        // onDestroy unregistered the receiver, so a new view taking this presenter back
+        // registers it again.
+        view.getActivityContext().registerReceiver(mReceiver, new IntentFilter(BlockCallReceiver.class.getName()));
     }
 
     @Override
