@@ -3,15 +3,19 @@ package studio.drateza.peter.callblocker_blacklist;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import studio.drateza.peter.callblocker_blacklist.database.DatabaseHelper;
 import studio.drateza.peter.callblocker_blacklist.host.ShadowTelephonyStandIn;
@@ -58,6 +62,25 @@ final class AppHarness {
 
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
+    }
+
+    /** A choice in the drawer. */
+    static void navigate(AppCompatActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The names that the list's rows show, in order; a header has none. */
+    static List<String> names(ListView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.et_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     /** A PHONE_STATE broadcast as the system sends it. */

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import studio.drateza.peter.callblocker_blacklist.database.Contact;
 import studio.drateza.peter.callblocker_blacklist.database.DAO;
@@ -26,12 +27,13 @@ import studio.drateza.peter.callblocker_blacklist.service.BlockCallReceiver;
 import studio.drateza.peter.callblocker_blacklist.service.ServiceBlockCall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.app;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.launch;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.list;
+import static studio.drateza.peter.callblocker_blacklist.AppHarness.names;
+import static studio.drateza.peter.callblocker_blacklist.AppHarness.navigate;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.phoneState;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.title;
 
@@ -54,13 +56,13 @@ public class BlockCallReceiverTest {
     public void ringingBlacklistedNumberIsEndedRecordedAndNotified() throws Exception {
         dao.insertContact(new Contact("Spam", "5550199", 1L, Contact.TYPE_HISTORY));
         AppCompatActivity activity = launch(null);
-        ScreensTest.navigate(activity, R.id.nav_history);
+        navigate(activity, R.id.nav_history);
         ListView rows = list(activity, R.id.lv_history);
 
         phoneState(RINGING, "5550199");
 
         assertEquals(1, ShadowTelephonyStandIn.getCallsEnded());
-        assertEquals("[Spam, Spam]", ScreensTest.names(rows).toString());
+        assertEquals("[Spam, Spam]", names(rows).toString());
         assertEquals(3, dao.getAllContacts().size());
         assertEquals("1 " + app().getString(R.string.noti_content_text),
                 shadowOf(notification()).getContentText());
@@ -81,13 +83,13 @@ public class BlockCallReceiverTest {
     @Test
     public void historyOpenedAgainStillRefreshes() throws Exception {
         AppCompatActivity activity = launch(null);
-        ScreensTest.navigate(activity, R.id.nav_history);
-        ScreensTest.navigate(activity, R.id.nav_blacklist);
-        ScreensTest.navigate(activity, R.id.nav_history);
+        navigate(activity, R.id.nav_history);
+        navigate(activity, R.id.nav_blacklist);
+        navigate(activity, R.id.nav_history);
 
         phoneState(RINGING, "5550199");
 
-        assertEquals("[Spam]", ScreensTest.names(list(activity, R.id.lv_history)).toString());
+        assertEquals("[Spam]", names(list(activity, R.id.lv_history)).toString());
     }
 
     @Test
@@ -122,7 +124,7 @@ public class BlockCallReceiverTest {
     @Test
     public void bootStartsTheServiceThatKeepsAReceiverRegistered() {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(ServiceBlockCall.class.getName(), started.getComponent().getClassName());
 

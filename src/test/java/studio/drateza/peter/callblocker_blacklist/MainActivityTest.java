@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -38,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.app;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.launch;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.list;
+import static studio.drateza.peter.callblocker_blacklist.AppHarness.navigate;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.title;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,27 +66,27 @@ public class MainActivityTest {
 
     @Test
     public void drawerSwapsScreensAndHandsTheUserOn() {
-        drawer(R.id.nav_history);
+        navigate(activity, R.id.nav_history);
         assertEquals("History", title(activity));
         assertTrue(screen() instanceof FragmentHistory);
-        drawer(R.id.nav_contacts);
+        navigate(activity, R.id.nav_contacts);
         assertEquals("Contacts", title(activity));
         assertTrue(screen() instanceof FragmentContact);
-        drawer(R.id.nav_blacklist);
+        navigate(activity, R.id.nav_blacklist);
         assertEquals("Blacklist", title(activity));
         assertTrue(screen() instanceof FragmentBlacklist);
 
-        drawer(R.id.nav_settings);
+        navigate(activity, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
-        drawer(R.id.nav_rate);
+        navigate(activity, R.id.nav_rate);
         assertEquals(Uri.parse("market://details?id=" + PACKAGE), started().getData());
-        drawer(R.id.nav_share);
+        navigate(activity, R.id.nav_share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + PACKAGE));
-        drawer(R.id.nav_get_apps);
+        navigate(activity, R.id.nav_get_apps);
         assertEquals("market://search?q=pub:Drateza%20Studio", started().getDataString());
-        drawer(R.id.nav_feedback);
+        navigate(activity, R.id.nav_feedback);
         Intent mail = started();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
@@ -106,6 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void numberEnteredByHandIsBlacklisted() {
+        navigate(activity, R.id.nav_history);
         Dialog dialog = manualDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText("Spam");
         ((EditText) dialog.findViewById(R.id.et_number)).setText("5550199");
@@ -117,6 +118,7 @@ public class MainActivityTest {
         assertEquals("5550199", stored.number);
         assertEquals(Contact.TYPE_BLACKLIST, stored.type);
         assertTrue(screen() instanceof FragmentBlacklist);
+        assertEquals("Blacklist", title(activity));
         ListView rows = list(activity, R.id.lv_blacklist);
         assertEquals(1, rows.getAdapter().getCount());
         TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.et_name);
@@ -166,12 +168,6 @@ public class MainActivityTest {
 
     private android.app.Fragment screen() {
         return activity.getFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void drawer(int id) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(id, 0);
-        ShadowLooper.idleMainLooper();
     }
 
     private Intent started() {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import studio.drateza.peter.callblocker_blacklist.database.Contact;
 import studio.drateza.peter.callblocker_blacklist.database.DAO;
@@ -38,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.app;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.launch;
 import static studio.drateza.peter.callblocker_blacklist.AppHarness.list;
+import static studio.drateza.peter.callblocker_blacklist.AppHarness.names;
+import static studio.drateza.peter.callblocker_blacklist.AppHarness.navigate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -160,12 +159,6 @@ public class ScreensTest {
         dao.insertContact(new Contact(name, number, time, type));
     }
 
-    static void navigate(AppCompatActivity activity, int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(id, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static ListView contacts(AppCompatActivity activity) {
         navigate(activity, R.id.nav_contacts);
         return list(activity, R.id.lv_contact);
@@ -176,18 +169,6 @@ public class ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The names that the list's rows show, in order; a header has none. */
-    static List<String> names(ListView rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.et_name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
     }
 
     private static String text(View row, int id) {

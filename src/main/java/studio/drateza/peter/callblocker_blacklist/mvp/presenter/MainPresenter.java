@@ -125,6 +125,7 @@ public class MainPresenter implements MainMVP.ProvidedPresenterOps, MainMVP.Requ
 
                     if (id > 0){
                         mView.get().replaceFragment(new FragmentBlacklist());
+                        mView.get().setBarTitle(mView.get().getAppContext().getString(R.string.nav_blacklist));
                     }
                 }
             }
