@@ -57,18 +57,16 @@ public class MainActivity extends AppCompatActivity implements MainMVP.RequiredV
         mDrawer.addDrawerListener(mToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToggle.syncState();
-        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        NavigationView navigation = (NavigationView) findViewById(R.id.nav_view);
+        navigation.setNavigationItemSelectedListener(this);
         findViewById(R.id.fab).setOnClickListener(this);
 
         if (savedInstanceState == null) {
             // The notification of a blocked call opens the history, anything else the blacklist.
-            if ("notification".equals(getIntent().getStringExtra(MainActivity.class.getName()))) {
-                replaceFragment(new FragmentHistory());
-                setBarTitle(getString(R.string.nav_history));
-            } else {
-                replaceFragment(new FragmentBlacklist());
-                setBarTitle(getString(R.string.nav_blacklist));
-            }
+            boolean fromNotification = "notification".equals(
+                    getIntent().getStringExtra(MainActivity.class.getName()));
+            navigation.getMenu().performIdentifierAction(
+                    fromNotification ? R.id.nav_history : R.id.nav_blacklist, 0);
         }
         requestPermissions();
     }
