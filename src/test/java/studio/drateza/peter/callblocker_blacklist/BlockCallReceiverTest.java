@@ -102,10 +102,16 @@ public class BlockCallReceiverTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean("unknown", true).commit();
         ring("5550101");
+        ring("555-0101");
         assertEquals(0, ShadowTelephonyStandIn.getCallsEnded());
         ring("5550177");
         assertEquals(1, ShadowTelephonyStandIn.getCallsEnded());
         assertEquals("5550177", dao.getAllContacts().get(1).number);
+        assertEquals("5550177", dao.getAllContacts().get(1).name);
+
+        dao.deleteContact(null, null);
+        ring("5550188");
+        assertEquals(2, ShadowTelephonyStandIn.getCallsEnded());
     }
 
     @Test

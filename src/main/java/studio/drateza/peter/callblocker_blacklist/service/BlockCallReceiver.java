@@ -39,13 +39,10 @@ public class BlockCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Ignore broadcasts arriving within 3 seconds of the previous one
+        // Ignore broadcasts arriving within 3 seconds of the last ringing one
         if (System.currentTimeMillis() - lastTime < 3000) {
             return;
         }
-        // The window starts before the action is checked. A ringing broadcast within 3000 ms of
-        // any earlier broadcast, including boot, is dropped and that call is not ended.
-        lastTime = System.currentTimeMillis();
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             context.startService(new Intent(context, ServiceBlockCall.class));
         }
@@ -56,6 +53,9 @@ public class BlockCallReceiver extends BroadcastReceiver {
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 Log.d(TAG, "Idle");
             } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                // Only ringing starts the window, so an idle or boot broadcast just before a call
+                // does not drop it.
+                lastTime = System.currentTimeMillis();
                 String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 checkBlocked(context, phoneNumber);
             } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -64,8 +64,9 @@ public class BlockCallReceiver extends BroadcastReceiver {
         }
     }
 
-    // Hangs up the current call through the hidden ITelephony interface via reflection
-    private void endCall(Context context) {
+    // Hangs up the current call through the hidden ITelephony interface via reflection, and
+    // tells whether it did
+    private boolean endCall(Context context) {
         try {
             TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The lookup uses the runtime class, so getDeclaredMethod searches the concrete
@@ -78,6 +79,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
             Class clazzITelephony = Class.forName(telephonyInterface.getClass().getName());
             Method methodEndCall = clazzITelephony.getDeclaredMethod("endCall");
             methodEndCall.invoke(telephonyInterface);
+            return true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -87,19 +89,25 @@ public class BlockCallReceiver extends BroadcastReceiver {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
-     * The "unknown" rule does not depend on the contact. With it on, the first stored row of any
-     * type triggers the block and lends its name. With no stored rows, nothing is ever blocked.
+     * The "unknown" rule does not depend on the stored rows: the caller is checked last as a row
+     * of its own, so with no stored rows it still applies, and History names the caller by its
+     * number unless a blacklist row matched first.
      */
     private void checkBlocked(Context context, String phoneNumber) {
         Log.i("checkBlocked", System.currentTimeMillis() + "");
         DAO dao = new DAO(context);
         ArrayList<Contact> contacts = dao.getAllContacts();
+        contacts.add(new Contact(phoneNumber, phoneNumber, 0L, "Unknown"));
         for (Contact contact : contacts) {
             if (isBlocked(context, contact, phoneNumber)) {
-                endCall(context);
+                // A call that could not be ended is neither recorded nor announced as blocked.
+                if (!endCall(context)) {
+                    break;
+                }
                 if (dao.insertContact(new Contact(contact.name, phoneNumber, System.currentTimeMillis(), "History")) > 0) {
                     notifyHistoryChanged(context);
                 }
@@ -121,9 +129,10 @@ public class BlockCallReceiver extends BroadcastReceiver {
     private boolean isBlocked(Context context, Contact contact, String phoneNumber) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // && binds tighter than ||, so this is (blacklist on, Blacklist type, number match) or
-        // (unknown on, caller not in contacts). Blacklist defaults on and unknown defaults off.
+        // (unknown on, the caller's own row, caller not in contacts). Blacklist defaults on and
+        // unknown defaults off.
         return preferences.getBoolean("blacklist", true) && contact.type.equals("Blacklist") && PhoneNumberUtils.compare(contact.number, phoneNumber)
-                || preferences.getBoolean("unknown", false) && !isInContact(context, phoneNumber);
+                || preferences.getBoolean("unknown", false) && contact.type.equals("Unknown") && !isInContact(context, phoneNumber);
     }
 
     private void showNotification(Context context, DAO dao) {
@@ -157,9 +166,9 @@ public class BlockCallReceiver extends BroadcastReceiver {
         try {
             while (contactsCursor.moveToNext()) {
                 String phoneNum = contactsCursor.getString(contactsCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                // This is exact string equality, so the same number in another format, such as
-                // with or without a country prefix, counts as not in contacts.
-                if (phoneNum.equals(phoneNumber))
+                // Compared as the blacklist rule compares, so the same number in another format
+                // still counts as in contacts.
+                if (PhoneNumberUtils.compare(phoneNum, phoneNumber))
                     return true;
             }
         } finally {

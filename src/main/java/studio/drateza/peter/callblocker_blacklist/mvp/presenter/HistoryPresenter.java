@@ -62,6 +62,7 @@ public class HistoryPresenter implements HistoryMVP.ProvidedPresenterOps, Histor
         }catch (IllegalArgumentException e){
             // Receiver was not registered
         }
+        circleBackgrounds.recycle();
         // The view is cleared only after unregistering, because unregistering needs the view's
         // context.
         mView = null;
@@ -89,6 +90,7 @@ public class HistoryPresenter implements HistoryMVP.ProvidedPresenterOps, Histor
             tvFirstLetter.setText(String.valueOf(name.charAt(0)));
             tvFirstLetter.setBackgroundDrawable(circleBackgrounds.getDrawable(name.charAt(0)%circleBackgrounds.length()));
         }else {
+            tvFirstLetter.setText("");
             tvFirstLetter.setBackgroundDrawable(circleBackgrounds.getDrawable(0));
         }
         // The raw time value is stored as the view's tag. The formatted text cannot be turned back
@@ -145,8 +147,9 @@ public class HistoryPresenter implements HistoryMVP.ProvidedPresenterOps, Histor
     @Override
     public void setView(HistoryMVP.RequiredViewOps view) {
         mView = new WeakReference<>(view);
-        // onDestroy unregistered the receiver, so a new view taking this presenter back
-        // registers it again.
+        // onDestroy unregistered the receiver and recycled the backgrounds, so a new view taking
+        // this presenter back registers and obtains them again.
+        circleBackgrounds = view.getAppContext().getResources().obtainTypedArray(R.array.circle_background);
         view.getActivityContext().registerReceiver(mReceiver, new IntentFilter(BlockCallReceiver.class.getName()));
     }
 

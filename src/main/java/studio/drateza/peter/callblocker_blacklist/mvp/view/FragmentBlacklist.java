@@ -119,6 +119,7 @@ public class FragmentBlacklist extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adapter.changeCursor(null);
         mPresenter.onDestroy(true);
     }
 

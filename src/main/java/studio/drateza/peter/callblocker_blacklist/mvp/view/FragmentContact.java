@@ -155,6 +155,17 @@ public class FragmentContact extends Fragment implements ContactMVP.RequiredView
 	}
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Without READ_CONTACTS there are no sounds and no adapter; onCreateView makes both again.
+        if (adapter != null) {
+            // changeCursor closes the contacts cursor it replaces.
+            adapter.changeCursor(null);
+            soundPool.release();
+        }
+    }
+
+    @Override
     public void notifyDataChanged() {
         if (adapter!=null) {
             // Re-runs the query each time; changeCursor closes the cursor it replaces.

@@ -133,6 +133,7 @@ public class FragmentHistory extends Fragment implements HistoryMVP.RequiredView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adapter.changeCursor(null);
         mPresenter.onDestroy();
     }
 
