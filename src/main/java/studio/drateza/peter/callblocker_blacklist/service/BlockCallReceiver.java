@@ -108,7 +108,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
                 if (!endCall(context)) {
                     break;
                 }
-                if (dao.insertContact(new Contact(contact.name, phoneNumber, System.currentTimeMillis(), "History")) > 0) {
+                if (dao.insertContact(new Contact(contact.name, phoneNumber, System.currentTimeMillis(), Contact.TYPE_HISTORY)) > 0) {
                     notifyHistoryChanged(context);
                 }
                 showNotification(context, dao);
@@ -131,7 +131,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
         // && binds tighter than ||, so this is (blacklist on, Blacklist type, number match) or
         // (unknown on, the caller's own row, caller not in contacts). Blacklist defaults on and
         // unknown defaults off.
-        return preferences.getBoolean("blacklist", true) && contact.type.equals("Blacklist") && PhoneNumberUtils.compare(contact.number, phoneNumber)
+        return preferences.getBoolean("blacklist", true) && contact.type.equals(Contact.TYPE_BLACKLIST) && PhoneNumberUtils.compare(contact.number, phoneNumber)
                 || preferences.getBoolean("unknown", false) && contact.type.equals("Unknown") && !isInContact(context, phoneNumber);
     }
 
@@ -143,7 +143,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
         for (Contact contact : contacts) {
             // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. The count includes the row
             // just inserted.
-            if (contact.type.equals("History") && System.currentTimeMillis() - contact.time < 24 * 3600 * 1000) {
+            if (contact.type.equals(Contact.TYPE_HISTORY) && System.currentTimeMillis() - contact.time < 24 * 3600 * 1000) {
                 count++;
             }
         }

@@ -49,9 +49,9 @@ public class ContactPresenter implements ContactMVP.ProvidedPresenterOps,
                     + mView.get().getAppContext().getString(R.string.toast_remove_from_blacklist));
 
         }else {
-            // The contact is stored with 0L and "Blacklist", the same values used by the
+            // The contact is stored with 0L and Contact.TYPE_BLACKLIST, the same values used by the
             // manual-entry dialog in MainPresenter.
-            Contact contact = new Contact(tvName.getText().toString(), tvNumber.getText().toString(), 0L, "Blacklist");
+            Contact contact = new Contact(tvName.getText().toString(), tvNumber.getText().toString(), 0L, Contact.TYPE_BLACKLIST);
             mModel.insertBlockedContact(contact);
 
             mView.get().playLockSound();

@@ -114,7 +114,7 @@ public class MainPresenter implements MainMVP.ProvidedPresenterOps, MainMVP.Requ
                     EditText etName = (EditText) view.findViewById(R.id.et_name);
                     String name = etName.getText().toString();
 
-                    Contact contact = new Contact(name, number, 0L, "Blacklist");
+                    Contact contact = new Contact(name, number, 0L, Contact.TYPE_BLACKLIST);
                     long id = mModel.insertBlacklist(contact);
 
                     // The dialog closes whether or not the insert succeeded. The blacklist screen
