@@ -151,7 +151,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
                 .setContentTitle(context.getString(R.string.noti_blocked_call))
                 .setContentText(count + " " + context.getString(R.string.noti_content_text))
                 .setSmallIcon(R.drawable.ic_block)
-                .setContentIntent(PendingIntent.getActivity(context, 123, intent, 0))
+                .setContentIntent(PendingIntent.getActivity(context, ServiceBlockCall.NOTIFICATION_REQUEST_CODE, intent, 0))
                 .build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id means each block replaces the previous notification instead of adding

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
  */
 public class ServiceBlockCall extends Service {
 
-    private static final int NOTIFICATION_REQUEST_CODE = 123;
+    static final int NOTIFICATION_REQUEST_CODE = 123;
     private BroadcastReceiver mReceiver;
 
     public ServiceBlockCall() {
