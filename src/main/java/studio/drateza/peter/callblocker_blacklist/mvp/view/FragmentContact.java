@@ -127,10 +127,9 @@ public class FragmentContact extends Fragment implements ContactMVP.RequiredView
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER };
 		ContentResolver cr = getActivity().getContentResolver();
-		Cursor cursor = cr.query(uri, projection, null, null,
+		return cr.query(uri, projection, null, null,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 						+ " COLLATE NOCASE ASC");
-		return cursor;
 	}
 
     @Override
